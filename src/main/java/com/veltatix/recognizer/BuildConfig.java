@@ -1,0 +1,5 @@
+package com.veltatix.recognizer;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
