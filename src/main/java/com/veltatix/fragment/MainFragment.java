@@ -89,7 +89,7 @@ public class MainFragment extends BaseFragment{
 			FaceRecognizer.tmpFile = new File(Environment.getExternalStorageDirectory(),
 					System.currentTimeMillis() + ".jpg");
 			FaceRecognizer.imageUri = Uri.fromFile(FaceRecognizer.tmpFile);
-			takeIntent.putExtra(MediaStore.EXTRA_RETURN_DATA, true);
+			takeIntent.putExtra("return-data", true);
 			takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, FaceRecognizer.imageUri);
 			MainFragment.this.startActivityForResult(takeIntent, 0);
 		}
@@ -131,10 +131,10 @@ public class MainFragment extends BaseFragment{
 	 * poll.
 	 */
 	private void setWv(){
-		green=getResources().getDrawable(tw.mobiforce.Ad.R.string.btnClose);
-		red=getResources().getDrawable(tw.mobiforce.Ad.R.string.btnStop);
+		green=getResources().getDrawable(R.drawable.circle_green);
+		red=getResources().getDrawable(R.drawable.circle_red);
 		yellow=getResources().getDrawable(R.drawable.circle_yellow);
-		grey=getResources().getDrawable(tw.mobiforce.Ad.R.string.btnMore);
+		grey=getResources().getDrawable(R.drawable.circle_grey);
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.alteto;
+
+public class WebChromeClientListener extends ChromeClientListener {
+	public WebChromeClientListener(ADActivity activity) {
+		super(activity);
+	}
+}
