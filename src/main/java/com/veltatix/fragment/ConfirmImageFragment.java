@@ -106,7 +106,7 @@ public class ConfirmImageFragment extends BaseFragment
         if (FaceRecognizer.file == null || !FaceRecognizer.file.exists())
         {
             Toast.makeText(getActivity(), "處理圖片發生錯誤", Toast.LENGTH_SHORT).show();
-            popCurrentFragment();
+            getFragmentManager().popBackStack();
         }
         // "-1" makes adjustImageSizeOrientation take the rotation from the file's EXIF tag. The
         // result is written back over the file so the upload matches what is shown.
