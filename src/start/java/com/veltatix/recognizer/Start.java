@@ -58,6 +58,8 @@ public class Start {
 			// The SDK sets this before it starts an xml_video or web_video.
 			PublicBean.tmpAction = new ActionController();
 			activity = Robolectric.buildActivity(ADActivity.class, intent).setup().get();
+			// A YouTube address is resolved on VideoSrc's own thread.
+			Thread.sleep(500);
 			shadowOf(getMainLooper()).idle();
 		}
 		View root = activity.getWindow().getDecorView();
