@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alteto.ADActivity;
 import com.alteto.unit.PublicBean;
@@ -33,7 +34,7 @@ import server.StandInServers;
 /**
  * The app's start. Robolectric is the Android host: this brings up the stand-in servers, launches
  * FaceRecognizer as the launcher does, lets the ad choice and the first status check arrive, prints
- * what the screen shows and saves a screenshot. Given -Dtype (with path, video_type, web_path,
+ * what the screen shows and saves a screenshot; -Dtap names a button to tap first. Given -Dtype (with path, video_type, web_path,
  * nowLevel) it starts com.alteto.ADActivity with those extras instead, as the Hodo ad SDK does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,11 @@ public class Start {
 				shadowOf(getMainLooper()).idle();
 			}
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+			if (System.getProperty("tap") != null) {
+				activity.findViewById(activity.getResources().getIdentifier(System.getProperty("tap"), "id",
+						activity.getPackageName())).performClick();
+				shadowOf(getMainLooper()).idle();
+			}
 		} else {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ADActivity.class);
 			for (String extra : new String[] { "type", "path", "video_type", "web_path" })
@@ -84,6 +90,8 @@ public class Start {
 		if (view instanceof ImageView && view.getId() == R.id.status)
 			line.append(" light=").append(view.getResources().getResourceEntryName(
 					shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
+		if (view instanceof VideoView)
+			line.append(" video=").append(shadowOf((VideoView) view).getVideoURIString());
 		if (view instanceof WebView)
 			line.append(" url=").append(((WebView) view).getUrl());
 		System.out.println(line);
