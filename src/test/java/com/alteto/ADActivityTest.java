@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Each test starts ADActivity with an Intent, as the Hodo ad SDK does. */
@@ -36,8 +35,7 @@ public class ADActivityTest {
 
 	private static MediaPlayer prepare(ADActivity ad, int positionMs) {
 		MediaPlayer player = new MediaPlayer();
-		ShadowMediaPlayer shadow = shadowOf(player);
-		shadow.setCurrentPosition(positionMs);
+		shadowOf(player).setCurrentPosition(positionMs);
 		shadowOf(ad.videoView).getOnPreparedListener().onPrepared(player);
 		return player;
 	}

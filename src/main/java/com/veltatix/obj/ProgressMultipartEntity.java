@@ -14,7 +14,6 @@ public class ProgressMultipartEntity extends MultipartEntity {
 	private final ProgressListener listener;
 
 	public ProgressMultipartEntity(ProgressListener listener) {
-		super();
 		this.listener = listener;
 	}
 
@@ -34,7 +33,6 @@ public class ProgressMultipartEntity extends MultipartEntity {
 		public CountingOutputStream(OutputStream out, ProgressListener listener) {
 			super(out);
 			this.listener = listener;
-			this.transferred = 0;
 		}
 
 		@Override

@@ -34,8 +34,9 @@ import server.StandInServers;
 /**
  * The app's start. Robolectric is the Android host: this brings up the stand-in servers, launches
  * FaceRecognizer as the launcher does, lets the ad choice and the first status check arrive, prints
- * what the screen shows and saves a screenshot; -Dtap names a button to tap first. Given -Dtype (with path, video_type, web_path,
- * nowLevel) it starts com.alteto.ADActivity with those extras instead, as the Hodo ad SDK does.
+ * what the screen shows and saves a screenshot; -Dtap names a button to tap first. Given -Dtype
+ * (with path, video_type, web_path, nowLevel) it starts com.alteto.ADActivity with those extras
+ * instead, as the Hodo ad SDK does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
