@@ -2,7 +2,10 @@ package com.alteto;
 
 import com.alteto.unit.VideoSrc;
 
-/** Plays the address that VideoSrc resolved, on the UI thread; a failure closes the activity. */
+/**
+ * Plays the address that VideoSrc resolved, on the UI thread, as onResume starts a video; a failure
+ * closes the activity.
+ */
 public class YoutubeListener implements VideoSrc.Listener {
 	final ADActivity activity;
 
@@ -16,6 +19,7 @@ public class YoutubeListener implements VideoSrc.Listener {
 			@Override
 			public void run() {
 				play(url);
+				activity.videoView.start();
 			}
 		});
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -46,7 +47,7 @@ public class ADActivityTest {
 		ShadowVideoView video = shadowOf(ad.videoView);
 		assertEquals(VIDEO, video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-		assertNotNull(ad.muteButton.getBackground());
+		assertNotNull(((BitmapDrawable) ad.muteButton.getBackground()).getBitmap());
 		assertEquals(View.VISIBLE, ad.progressBar.getVisibility());
 
 		MediaPlayer player = prepare(ad, 0);
@@ -83,6 +84,7 @@ public class ADActivityTest {
 			shadowOf(getMainLooper()).idle();
 		}
 		assertEquals(VIDEO, shadowOf(ad.videoView).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(ad.videoView).getCurrentVideoState());
 		View top = (View) ad.videoView.getParent();
 		assertEquals(ad.metrics.heightPixels / 2, top.getLayoutParams().height);
 		assertEquals("http://ads.example/page.html", shadowOf(ad.webView).getLastLoadedUrl());

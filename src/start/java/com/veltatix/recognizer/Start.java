@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import server.StandInServers;
 
@@ -92,7 +93,8 @@ public class Start {
 			line.append(" light=").append(view.getResources().getResourceEntryName(
 					shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
 		if (view instanceof VideoView)
-			line.append(" video=").append(shadowOf((VideoView) view).getVideoURIString());
+			line.append(" video=").append(shadowOf((VideoView) view).getVideoURIString()).append(
+					shadowOf((VideoView) view).getCurrentVideoState() == ShadowVideoView.START ? " started" : "");
 		if (view instanceof WebView)
 			line.append(" url=").append(((WebView) view).getUrl());
 		System.out.println(line);

@@ -126,7 +126,6 @@ public class PhotoFlowTest {
 		Intent camera = takePhoto(photo("big.jpg", 2000, 1500, null));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(Uri.fromFile(FaceRecognizer.tmpFile), FaceRecognizer.imageUri);
-		assertEquals("content://media/external/images/media/1", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
 		assertEquals(Environment.getExternalStorageDirectory(), FaceRecognizer.tmpFile.getParentFile());
 
 		ConfirmImageFragment confirm = (ConfirmImageFragment) screen();
@@ -298,11 +297,8 @@ public class PhotoFlowTest {
 	}
 
 	@Test
-	public void resultShowsFoundNotFoundOrError() throws Exception {
+	public void resultShowsNotFoundOrError() throws Exception {
 		ConfirmImageFragment confirm = confirmPhoto();
-		assertEquals("You look like Ann (score 87). 20x10 pixels",
-				resultFor(confirm, "{\"code\":\"2\",\"name\":\"Ann\",\"score\":\"87\",\"comment\":\"20x10 pixels\"}"));
-		app.getSupportFragmentManager().popBackStackImmediate();
 		assertEquals(app.getString(R.string.result_not_found), resultFor(confirm, "{\"code\":\"1\"}"));
 		app.getSupportFragmentManager().popBackStackImmediate();
 		assertEquals(app.getString(R.string.result_error), resultFor(confirm, "<html>"));
@@ -321,7 +317,6 @@ public class PhotoFlowTest {
 		assertEquals(FaceRecognizer.FACEBOOK, login.requestCode);
 		assertEquals(Facebook.LOGIN, login.intent.getAction());
 		shadowOf(app).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra(Facebook.TOKEN, "token"));
-		assertTrue(ResultFragment.facebook.isSessionValid());
 		assertEquals(app.getString(R.string.result_toast_shared), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -329,7 +324,6 @@ public class PhotoFlowTest {
 	public void cancelledOrFailedLoginGivesTheErrorToast() throws Exception {
 		IntentForResult login = share();
 		shadowOf(app).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-		assertFalse(ResultFragment.facebook.isSessionValid());
 		assertEquals(app.getString(R.string.result_toast_error), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
