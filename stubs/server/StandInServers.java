@@ -6,7 +6,7 @@
  * HTTPS certificate is stubs/recognizer.p12, which is also the client's trust store.
  * System properties set the answers: stub.ad (the network's name, default hodo; "none" answers
  * 404), stub.face (default 0; "none" answers 500), stub.recognizeDelay (milliseconds before the
- * recognition reply, default 0).
+ * recognition reply, default 0), stub.statusDelay (milliseconds before the status reply, default 0).
  */
 package server;
 
@@ -45,6 +45,7 @@ public final class StandInServers {
 			answer(ex, "none".equals(ad) ? 404 : 200, "none".equals(ad) ? "" : ad);
 		});
 		http.createContext("/statusLight.json", ex -> {
+			pause("stub.statusDelay");
 			String face = System.getProperty("stub.face", "0");
 			answer(ex, "none".equals(face) ? 500 : 200,
 					"none".equals(face) ? "" : "{\"face\":" + face + "}");
@@ -76,11 +77,7 @@ public final class StandInServers {
 	 */
 	static void recognize(HttpExchange ex) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());
-		try {
-			Thread.sleep(Long.getLong("stub.recognizeDelay", 0));
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		pause("stub.recognizeDelay");
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		byte[] file = type == null || !type.contains("boundary=") ? null
 				: part(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), "userfile");
@@ -122,6 +119,14 @@ public final class StandInServers {
 			return content.getBytes(StandardCharsets.ISO_8859_1);
 		}
 		return null;
+	}
+
+	private static void pause(String delay) {
+		try {
+			Thread.sleep(Long.getLong(delay, 0));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

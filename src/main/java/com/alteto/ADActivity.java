@@ -24,6 +24,7 @@ import com.alteto.unit.ReLog;
 import com.alteto.unit.VideoSrc;
 import com.alteto.xmlAction.ActionController;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -63,7 +64,14 @@ public class ADActivity extends Activity {
 		ReLog.d("SVideoActivity", "getDrawable path=" + r);
 		ReLog.d("SVideoActivity", "getName=" + getClass().getName());
 		InputStream is = getClass().getResourceAsStream(r);
-		return new BitmapDrawable(is);
+		Drawable drawable = new BitmapDrawable(is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			ReLog.e("SVideoActivity", "close e=" + e);
+		}
+		return drawable;
 	}
 
 	final void playVideo(String url) {

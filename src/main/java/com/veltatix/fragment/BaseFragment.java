@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment
      */
     private void operateFragment(int operation, int layout, BaseFragment fragment, boolean backStack)
     {
-        operateFragment(operation, layout, fragment, -9999, backStack, false);
+        operateFragment(operation, layout, fragment, -999, backStack, false);
     }
 
     /**
@@ -139,8 +139,8 @@ public class BaseFragment extends Fragment
                 break;
         }
 
-        // Only this exact value skips setTransition; every other number, -9999 included, is passed
-        // on as a transition.
+        // Only this exact value skips setTransition; every other number is passed on as a
+        // transition.
         if (transit != -999)
             ft.setTransition(transit);
 

@@ -107,6 +107,7 @@ public class ConfirmImageFragment extends BaseFragment
         {
             Toast.makeText(getActivity(), "處理圖片發生錯誤", Toast.LENGTH_SHORT).show();
             getFragmentManager().popBackStack();
+            return v;
         }
         // "-1" makes adjustImageSizeOrientation take the rotation from the file's EXIF tag. The
         // result is written back over the file so the upload matches what is shown.
@@ -347,11 +348,19 @@ public class ConfirmImageFragment extends BaseFragment
             int height = bitmapOrg.getHeight();
             int width = bitmapOrg.getWidth();
             Matrix matrix = new Matrix();
-            // Among EXIF orientation values only "6" is handled, with a 90 degree clockwise turn;
-            // any other value leaves the image unrotated.
+            // EXIF orientation values "6", "3" and "8" are turned 90, 180 and 270 degrees
+            // clockwise; any other value leaves the image unrotated.
             if ("6".equals(orientation))
             {
                 matrix.postRotate(90);
+            }
+            else if ("3".equals(orientation))
+            {
+                matrix.postRotate(180);
+            }
+            else if ("8".equals(orientation))
+            {
+                matrix.postRotate(-90);
             }
             else if (ROTATE_LEFT.equals(orientation))
             {
@@ -393,14 +402,14 @@ public class ConfirmImageFragment extends BaseFragment
             result = false;
         else
         {
+            BufferedOutputStream bos = null;
             try
             {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+                bos = new BufferedOutputStream(new FileOutputStream(f));
                 if (bos != null)
                 {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
-                    bos.close();
                 }
             }
             catch (FileNotFoundException e)
@@ -418,6 +427,19 @@ public class ConfirmImageFragment extends BaseFragment
                 result = false;
                 e.printStackTrace();
             }
+            finally
+            {
+                try
+                {
+                    if (bos != null)
+                        bos.close();
+                }
+                catch (IOException e)
+                {
+                    result = false;
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -429,8 +451,8 @@ public class ConfirmImageFragment extends BaseFragment
     {
         // 宣告值傳回前端
         String httpResponse = "";
-        // Returns "" when the request fails or the reply has no body; myThread treats "" as an
-        // upload error.
+        // Returns "" when the request fails, the reply is not status 200 or has no body; myThread
+        // treats "" as an upload error.
         HttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         // Only the connect timeout, 5 seconds, is set.
@@ -467,7 +489,7 @@ public class ConfirmImageFragment extends BaseFragment
             HttpResponse response = httpClient.execute(httpPost);
 
             HttpEntity resEntity = response.getEntity();
-            if (resEntity != null)
+            if (resEntity != null && response.getStatusLine().getStatusCode() == 200)
             {
                 httpResponse = EntityUtils.toString(resEntity);
                 resEntity.consumeContent();

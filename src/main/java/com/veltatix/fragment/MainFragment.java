@@ -115,14 +115,24 @@ public class MainFragment extends BaseFragment{
 	};
 	/**
 	 * Reposts itself CHECK_TIME after each poll. One chain keeps running until onStop removes it,
-	 * and onResume starts it.
+	 * and onResume starts it. The request runs on its own thread, and its result is shown through
+	 * handler.
 	 */
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			
-			String reulst=Tools.getResponseViaHttpGet(urlStatus);
-			setServerStatus(reulst);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String reulst=Tools.getResponseViaHttpGet(urlStatus);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							setServerStatus(reulst);
+						}
+					});
+				}
+			}).start();
 			handler.postDelayed(this, CHECK_TIME);
 		}
 	};
@@ -230,6 +240,7 @@ public class MainFragment extends BaseFragment{
 		try {
 			if(handler!=null){
 				// First status check runs 2000 ms after resume, then every CHECK_TIME.
+				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 2000);
 			}
 		} catch (Exception e) {

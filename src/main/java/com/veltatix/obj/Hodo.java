@@ -11,8 +11,8 @@ import com.alteto.HodoADView;
 import com.alteto.listener.HodoADListener;
 
 /**
- * Mediation banner adapter for Hodo. serverParameter is the ad request key, and the Hodo callbacks
- * only log.
+ * Mediation banner adapter for Hodo. serverParameter is the ad request key; the Hodo callbacks
+ * hand the banner, or the failure, on to the mediation listener.
  */
 public class Hodo implements CustomEventBanner{
 	HodoADView resultAd;
@@ -27,11 +27,13 @@ public class Hodo implements CustomEventBanner{
 			@Override
 			public void onGetBanner() {
 				Log.e("onGetBanner", "onGetBanner1111");
+				listener.onReceivedAd(resultAd);
 			}
 			
 			@Override
 			public void onFailed(String reason) {
 				Log.e("onFailed", "onFailed: " + reason);
+				listener.onFailedToReceiveAd();
 			}
 			
 			@Override

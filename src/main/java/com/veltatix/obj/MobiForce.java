@@ -13,7 +13,8 @@ import tw.mobiforce.Ad.AdView;
 
 /**
  * Mediation banner adapter for MobiForce. It requests with the fixed MobileAds.KEY_MOBILEFORCE,
- * and serverParameter is only logged.
+ * and serverParameter is only logged. The wrapping layout is handed to the mediation listener as
+ * soon as the request is made.
  */
 public class MobiForce implements CustomEventBanner {
 	private LinearLayout resultAd;
@@ -25,6 +26,7 @@ public class MobiForce implements CustomEventBanner {
 			Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest,
 			Object CustomEventExtra) {
+		this.bannerListener = listener;
 		this.banner = new AdView(activity);
 		resultAd = new LinearLayout(activity);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
@@ -36,6 +38,7 @@ public class MobiForce implements CustomEventBanner {
 		banner.SetIsAutoDestroyAd(false);
 		banner.Request(activity, MobileAds.KEY_MOBILEFORCE);
 		resultAd.addView(banner);
+		bannerListener.onReceivedAd(resultAd);
 		Log.e("dfasdfsadf", "" + serverParameter);
 	}
 

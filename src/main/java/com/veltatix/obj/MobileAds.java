@@ -109,6 +109,7 @@ public class MobileAds{
 						checkThread.interrupt();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				super.handleMessage(msg);
 			} catch (Exception e) {

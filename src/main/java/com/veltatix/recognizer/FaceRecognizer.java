@@ -98,7 +98,7 @@ public class FaceRecognizer extends FragmentActivity {
 
 	/**
 	 * Copies in 4 KB chunks until read returns -1. Failures are only printed, so the caller gets
-	 * no signal and newFile may be left partly written.
+	 * no signal and newFile may be left partly written; both streams are closed either way.
 	 */
 	public void copyExistFileToTemp(File oriFile, File newFile) {
 
@@ -115,20 +115,28 @@ public class FaceRecognizer extends FragmentActivity {
 					break;
 				fos.write(buffer, 0, size);
 			}
-			fis.close();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	/**
 	 * A non-null result is returned unchanged. Otherwise the path comes from the MediaStore DATA
-	 * column, or from the URI's own path when the query gives no cursor.
+	 * column, or from the URI's own path when the query gives no cursor; an empty cursor or a null
+	 * DATA value gives null.
 	 */
 	public File convertUriToFile(Uri contentUri, File result) {
 
@@ -141,12 +149,12 @@ public class FaceRecognizer extends FragmentActivity {
 			if (actualimagecursor != null) {
 				int actual_image_column_index = actualimagecursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor
-						.getString(actual_image_column_index);
+				String img_path = actualimagecursor.moveToFirst() ? actualimagecursor
+						.getString(actual_image_column_index) : null;
 				if (debug)
 					Log.e("image_path", img_path + "");
-				result = new File(img_path);
+				if (img_path != null)
+					result = new File(img_path);
 			} else {
 				try {
 					result = new File(contentUri.getPath());

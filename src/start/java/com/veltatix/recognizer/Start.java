@@ -53,6 +53,13 @@ public class Start {
 				shadowOf(getMainLooper()).idle();
 			}
 			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+			// The status check answers on its own thread.
+			TextView status = (TextView) activity.findViewById(R.id.status_str);
+			CharSequence before = status.getText();
+			for (int i = 0; i < 40 && before.equals(status.getText()); i++) {
+				Thread.sleep(50);
+				shadowOf(getMainLooper()).idle();
+			}
 			if (System.getProperty("tap") != null) {
 				activity.findViewById(activity.getResources().getIdentifier(System.getProperty("tap"), "id",
 						activity.getPackageName())).performClick();

@@ -146,8 +146,9 @@ public class PhotoFlowTest {
 	}
 
 	/**
-	 * The host's media provider: the gallery's row for a picked image, and the scan that Android
-	 * 11+ asks for when an app below target 30 hands a file:// EXTRA_OUTPUT to the camera.
+	 * The host's media provider: the gallery's row for a picked image (none for id 0), and the scan
+	 * that Android 11+ asks for when an app below target 30 hands a file:// EXTRA_OUTPUT to the
+	 * camera.
 	 */
 	public static class MediaProvider extends ContentProvider {
 		static String path;
@@ -158,7 +159,8 @@ public class PhotoFlowTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path });
+			if (!"0".equals(uri.getLastPathSegment()))
+				cursor.addRow(new Object[] { path });
 			return cursor;
 		}
 
@@ -209,6 +211,15 @@ public class PhotoFlowTest {
 		pickFromGallery(Uri.fromFile(new File(dir, "missing.jpg")));
 		assertTrue(screen() instanceof MainFragment);
 		assertEquals(app.getString(R.string.pick_from_gallery_error), ShadowToast.getTextOfLatestToast());
+
+		// A gallery row with no path, or no row at all, can't be resolved either.
+		MediaProvider.path = null;
+		for (String id : new String[] { "7", "0" }) {
+			ShadowToast.reset();
+			pickFromGallery(Uri.parse("content://media/external/images/media/" + id));
+			assertTrue(screen() instanceof MainFragment);
+			assertEquals(app.getString(R.string.pick_from_gallery_error), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

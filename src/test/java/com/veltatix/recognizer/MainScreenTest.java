@@ -55,6 +55,7 @@ public class MainScreenTest {
 	public void resetServers() {
 		System.clearProperty("stub.ad");
 		System.clearProperty("stub.face");
+		System.clearProperty("stub.statusDelay");
 	}
 
 	private void awaitAdChoice() throws Exception {
@@ -121,33 +122,46 @@ public class MainScreenTest {
 		assertTrue(banner() instanceof KuBanner);
 	}
 
-	@Test
-	public void statusLightFollowsTheServerTwoSecondsAfterResumeThenEveryMinute() {
-		assertEquals("circle_grey Server status unknown", light());
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("circle_green Server is running", light());
-		System.setProperty("stub.face", "2");
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
-		assertEquals("circle_yellow Server is busy", light());
-		System.setProperty("stub.face", "3");
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
-		assertEquals("circle_red Server is down", light());
-		System.setProperty("stub.face", "7");
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
-		assertEquals("circle_grey Server status unknown", light());
-
-		controller.pause().stop();
-		System.setProperty("stub.face", "0");
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(120));
-		assertEquals("circle_grey Server status unknown", light());
+	/** Runs the main thread for the given time, then lets a status reply on its way arrive. */
+	private String lightAfter(Duration time) throws Exception {
+		String before = light();
+		shadowOf(getMainLooper()).idleFor(time);
+		for (int i = 0; i < 40 && before.equals(light()); i++) {
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idle();
+		}
+		return light();
 	}
 
 	@Test
-	public void failedStatusRequestShowsGrey() {
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-		System.setProperty("stub.face", "none");
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+	public void statusLightFollowsTheServerTwoSecondsAfterResumeThenEveryMinute() throws Exception {
 		assertEquals("circle_grey Server status unknown", light());
+		assertEquals("circle_green Server is running", lightAfter(Duration.ofSeconds(2)));
+		System.setProperty("stub.face", "2");
+		assertEquals("circle_yellow Server is busy", lightAfter(Duration.ofSeconds(60)));
+		System.setProperty("stub.face", "3");
+		assertEquals("circle_red Server is down", lightAfter(Duration.ofSeconds(60)));
+		System.setProperty("stub.face", "7");
+		assertEquals("circle_grey Server status unknown", lightAfter(Duration.ofSeconds(60)));
+
+		controller.pause().stop();
+		System.setProperty("stub.face", "0");
+		assertEquals("circle_grey Server status unknown", lightAfter(Duration.ofSeconds(120)));
+	}
+
+	@Test
+	public void statusRequestLeavesTheMainThreadFree() throws Exception {
+		System.setProperty("stub.statusDelay", "1000");
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("circle_grey Server status unknown", light());
+		assertEquals("circle_green Server is running", lightAfter(Duration.ZERO));
+	}
+
+	@Test
+	public void failedStatusRequestShowsGrey() throws Exception {
+		lightAfter(Duration.ofSeconds(2));
+		System.setProperty("stub.face", "none");
+		assertEquals("circle_grey Server status unknown", lightAfter(Duration.ofSeconds(60)));
 	}
 
 	@Test
