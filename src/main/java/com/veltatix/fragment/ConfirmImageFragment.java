@@ -528,12 +528,12 @@ public class ConfirmImageFragment extends BaseFragment
     class myThread implements Runnable
     {
         private File file;
-        private int wh;
+        private int action;
 
-        public myThread(File f, int wh)
+        public myThread(File f, int action)
         {
             this.file = f;
-            this.wh = wh; //要做什動作的編號
+            this.action = action; //要做什動作的編號
         }
 
         @Override
@@ -541,7 +541,7 @@ public class ConfirmImageFragment extends BaseFragment
         {
             Message message = new Message();
             // Only POST_TO_SERVER is acted on.
-            if (wh == POST_TO_SERVER)
+            if (action == POST_TO_SERVER)
             {
                 // 把圖片傳至Server
                 String outputStr = postFileToServer(file);

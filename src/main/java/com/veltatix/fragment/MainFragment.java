@@ -124,11 +124,11 @@ public class MainFragment extends BaseFragment{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final String reulst=Tools.getResponseViaHttpGet(urlStatus);
+					final String result=Tools.getResponseViaHttpGet(urlStatus);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							setServerStatus(reulst);
+							setServerStatus(result);
 						}
 					});
 				}
@@ -140,7 +140,7 @@ public class MainFragment extends BaseFragment{
 	 * Loads the drawables used by setServerStatus. onResume calls this before it posts the first
 	 * poll.
 	 */
-	private void setWv(){
+	private void setStatusDrawables(){
 		green=getResources().getDrawable(R.drawable.circle_green);
 		red=getResources().getDrawable(R.drawable.circle_red);
 		yellow=getResources().getDrawable(R.drawable.circle_yellow);
@@ -235,7 +235,7 @@ public class MainFragment extends BaseFragment{
 		btnAboutUs.setOnClickListener(aboutUsListener);
 		btnFromCamera.setOnClickListener(fromCameraListener);
 		btnFromGallery.setOnClickListener(fromGalleryListener);
-		setWv();
+		setStatusDrawables();
 		onTouch=0;
 		try {
 			if(handler!=null){
