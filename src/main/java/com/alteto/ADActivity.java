@@ -1,6 +1,7 @@
 package com.alteto;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -192,11 +193,10 @@ public class ADActivity extends Activity {
 		metrics = getResources().getDisplayMetrics();
 
 		if (type.equals("video")) {
-            // 0 is landscape and 1 is portrait.
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			playVideo(path);
 		} else if (type.equals("xml_video")) {
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			nowLevel = getIntent().getIntExtra("nowLevel", 0);
 			// PublicBean.tmpAction must already be set before this activity starts.
 			actionController = PublicBean.tmpAction.copy();
@@ -212,7 +212,7 @@ public class ADActivity extends Activity {
 				playVideo(path);
 			}
 		} else if (type.equals("web_video")) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			ReLog.d("ADActivity", "web_video");
 			nowLevel = getIntent().getIntExtra("nowLevel", 0);
 			actionController = PublicBean.tmpAction.copy();
@@ -228,7 +228,7 @@ public class ADActivity extends Activity {
 				playWebVideo(path);
 			}
 		} else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			webView = new BaseWebView(this, 2);
 			webView.setType(2);
 			webView.setLayoutParams(new ViewGroup.LayoutParams(

@@ -1,5 +1,6 @@
 package com.veltatix.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -52,13 +53,12 @@ public class AboutUsFragment extends BaseFragment
     private void setView()
     {
         SpannableString sp = new SpannableString(getText(R.string.about_us_about_hording_desc));
-        // 0xFFFF0000 is opaque red in ARGB.
-        sp.setSpan(new ForegroundColorSpan(0xFFFF0000), 7, 11, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(0xFFFF0000), 12, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(Color.RED), 7, 11, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(Color.RED), 12, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tvAboutHordingDesc.setText(sp);
 
         SpannableString sp1 = new SpannableString(getText(R.string.about_us_about_face_desc));
-        sp1.setSpan(new ForegroundColorSpan(0xFFFF0000), 6, 13, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp1.setSpan(new ForegroundColorSpan(Color.RED), 6, 13, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tvAboutFace.setText(sp1);
 
         SpannableString sp2 = new SpannableString(getText(R.string.about_thank_1));

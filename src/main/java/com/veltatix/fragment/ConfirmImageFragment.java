@@ -158,7 +158,7 @@ public class ConfirmImageFragment extends BaseFragment
         {
             // Rotates the bitmap already on screen, so repeated taps accumulate, then overwrites
             // the file with it.
-            bitMap = adjustImageSizeOrientation(FaceRecognizer.file, "left", bitMap);
+            bitMap = adjustImageSizeOrientation(FaceRecognizer.file, ROTATE_LEFT, bitMap);
             saveBitmapDrawableToFile(bitMap, FaceRecognizer.file);
             iv.setImageBitmap(bitMap);
         }
@@ -172,7 +172,7 @@ public class ConfirmImageFragment extends BaseFragment
         @Override
         public void onClick(View view)
         {
-            bitMap = adjustImageSizeOrientation(FaceRecognizer.file, "right", bitMap);
+            bitMap = adjustImageSizeOrientation(FaceRecognizer.file, ROTATE_RIGHT, bitMap);
             saveBitmapDrawableToFile(bitMap, FaceRecognizer.file);
             iv.setImageBitmap(bitMap);
         }
@@ -190,7 +190,7 @@ public class ConfirmImageFragment extends BaseFragment
             showProgressDialog(ProgressDialog.STYLE_HORIZONTAL, R.string.dialog_title_uploading, 0, false, 100); //STYLE_HORIZONTAL
             // Reset before starting so a cancel from an earlier upload does not abort this one.
             stopThread = 0;
-            uploadThread = new Thread(new myThread(FaceRecognizer.file, 0));
+            uploadThread = new Thread(new myThread(FaceRecognizer.file, POST_TO_SERVER));
             uploadThread.start();
         }
     };

@@ -110,7 +110,7 @@ public class MainFragment extends BaseFragment{
 			        /* 使用Intent.ACTION_GET_CONTENT這個Action */
 			intent.setAction(Intent.ACTION_GET_CONTENT); 
 			        /* 取得相片後返回本畫面 */
-			MainFragment.this.startActivityForResult(intent, 1);
+			MainFragment.this.startActivityForResult(intent, FaceRecognizer.GALLERY_CODE);
 		}
 	};
 	/**
@@ -157,7 +157,7 @@ public class MainFragment extends BaseFragment{
 			try{
 				// The picked Uri is resolved to a file and copied into tmpFile, so the later steps
 				// work on a file this app created.
-				if(requestCode==1){
+				if(requestCode==FaceRecognizer.GALLERY_CODE){
 					FaceRecognizer.imageUri=data.getData();
 					 // Recreated if null so the copy always has a destination.
 					 if(FaceRecognizer.tmpFile==null){
