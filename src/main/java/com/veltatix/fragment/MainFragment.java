@@ -165,7 +165,7 @@ public class MainFragment extends BaseFragment{
 									System.currentTimeMillis() + ".jpg");
 					 }
 					 if(FaceRecognizer.imageUri!=null){
-						 File oldFile=((FaceRecognizer)getActivity()).convertUriToFile(FaceRecognizer.imageUri, (File)null);
+						 File oldFile=((FaceRecognizer)getActivity()).convertUriToFile(FaceRecognizer.imageUri, null);
 						 if(oldFile==null){
 							Toast.makeText(getActivity(), R.string.pick_from_gallery_error, Toast.LENGTH_SHORT).show();
 							return;
