@@ -275,7 +275,7 @@ public class ConfirmImageFragment extends BaseFragment
                     {
                         goToResult(outputStr);
                         if (FaceRecognizer.debug)
-                            Log.e("aaa", "UPLOAD_SUCCESS");
+                            Log.e("upload", "UPLOAD_SUCCESS");
                     }
                     // Dismisses whichever dialog is current, normally the spinner.
                     progressDialog.dismiss();

@@ -39,7 +39,7 @@ public class MobiForce implements CustomEventBanner {
 		banner.Request(activity, MobileAds.KEY_MOBILEFORCE);
 		resultAd.addView(banner);
 		bannerListener.onReceivedAd(resultAd);
-		Log.e("dfasdfsadf", "" + serverParameter);
+		Log.e("serverParameter", "" + serverParameter);
 	}
 
 	/**

@@ -92,17 +92,17 @@ public class Util
             Message message = new Message();
             if (Util.this.debug)
             {
-                Log.e("asdfasfasf", "run - " + ApplicationBanner.tw);
+                Log.e("CheckPlaceThread", "run - " + ApplicationBanner.tw);
             }
             // Only query the location service when no region is cached yet
             if ("".equals(ApplicationBanner.tw))
             {
                 if (debug)
-                    Log.e("asdfasfasf", "run111");
+                    Log.e("CheckPlaceThread", "run111");
                 result = getResponseViaHttpGet(url);
                 if (Util.this.debug)
                 {
-                    Log.e("asdfasfasf", "run222");
+                    Log.e("CheckPlaceThread", "run222");
                 }
             }
             else
